@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.galberio.gamemaker.traceroutePing.TracerouteWithPing;
@@ -165,6 +167,8 @@ public class AndroidApi {
     }
     public static void OpenWebView(String strUrl,String width,String height){
         Log.d(TAG, "OpenWebView   "+strUrl + "  " + width + " " + height);
+        String strNeedLandscape = Tools.str2int(width) > Tools.str2int(height) ? "1" : "0";
+        WebViewDlgMsg.ShowWebViewDlg(mainActivity, "", strUrl, strNeedLandscape, width, height);
     }
     public static String CanSendSMS(){
         if (((TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -467,6 +471,32 @@ public class AndroidApi {
                     System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate=" + WebViewDlgMsg.m_strNeedLandscape
                             + ",strWidth=(" + WebViewDlgMsg.m_strWidth.length() + ")" + WebViewDlgMsg.m_strWidth
                             + ",strHeight=(" + WebViewDlgMsg.m_strHeight.length() + ")" + WebViewDlgMsg.m_strHeight);
+                    WebView webView = new WebView(mainActivity);
+                    webView.loadUrl(WebViewDlgMsg.m_strUrl);
+                    AlertDialog webDialog = new AlertDialog.Builder(mainActivity)
+                            .setTitle(WebViewDlgMsg.m_strTitle)
+                            .setView(webView)
+                            .create();
+                    webDialog.show();
+                    webDialog.getWindow().setLayout(Tools.str2int(WebViewDlgMsg.m_strWidth), Tools.str2int(WebViewDlgMsg.m_strHeight));
+                    break;
+                case SHOW_DOWNLOAD_DLG_MSG:
+                case SHOW_UPDATE_DLG_MSG:
+                    final String strDlgUrl = (String)msg.obj;
+                    //确认后用浏览器打开下载地址
+                    AlertDialog urlDialog = new AlertDialog.Builder(mainActivity)
+                            .setTitle(msg.what == SHOW_UPDATE_DLG_MSG ? "更新" : "下载")
+                            .setMessage(strDlgUrl)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    OpenBrowser(strDlgUrl);
+                                }
+                            })
+                            .setNegativeButton("取消", null)
+                            .create();
+                    urlDialog.setCanceledOnTouchOutside(false);
+                    urlDialog.show();
                     break;
                 case GAME_EXIT_MSG:
                     mainActivity.finish();
@@ -537,7 +567,7 @@ public class AndroidApi {
     /**
      * 执行命令，返回错误输出和标准输出的内容
      * */
-    private static String exec(String[] command){
+    public static String exec(String[] command){
         String result = "";
         java.lang.Process process = null;
         ProcessBuilder pd = new ProcessBuilder(command);

@@ -51,6 +51,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -86,6 +87,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = this;
+        AndroidApi.IniAndroidApi(this, MainActivity.class);
         handler = new Handler (){
             public void handleMessage (Message msg) {//此方法在ui线程运行
                 if(msg.what == 1)
@@ -701,13 +703,15 @@ public class MainActivity extends Activity {
             FileInputStream fis = new FileInputStream(file.getAbsolutePath());
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
-            //系统会对无效的zip文件抛出异常
+            //损坏的zip文件会抛出异常，不是zip的文件读不到条目，也按解压失败处理
             try
             {
                 byte[] buf = new byte[1024*4];
+                boolean hasEntry = false;
                 String baseCanonicalPath = new File(basePath).getCanonicalPath() + File.separator;
                 while ((entry = zin.getNextEntry()) != null)
                 {
+                    hasEntry = true;
                     String entryName = entry.getName();
                     File targetFile = new File(basePath + entryName);
                     // 跳过解压目录之外的条目
@@ -739,6 +743,10 @@ public class MainActivity extends Activity {
                     bos.close();
                 }
                 zin.close();
+                if (!hasEntry)
+                {
+                    throw new ZipException("no zip entry in " + file.getName());
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();

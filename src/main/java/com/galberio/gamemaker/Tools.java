@@ -276,9 +276,9 @@ public class Tools {
 				return srcStr;
 			}
 		}
-		// The search for endStr starts at the start of sepStr, not after it, so endStr may overlap
-		// sepStr.
-		int idx2 = srcStr.indexOf(endStr, idx);
+		// The search for endStr starts after sepStr, so an endStr that also occurs inside sepStr is
+		// not found there.
+		int idx2 = srcStr.indexOf(endStr, sepStr != null ? idx + sepStr.length() : idx);
 		if (idx2 <= -1) {
 			return null;
 		} else {

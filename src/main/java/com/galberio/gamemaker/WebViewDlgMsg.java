@@ -38,7 +38,7 @@ class WebViewDlgMsg {
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏
 			else
 				WebViewDlgMsg.mainActivity
-						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏
+						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏
 			// 等待屏幕方向切换完成后再显示对话框
 			new Thread() {
 				public void run() {
