@@ -1,0 +1,121 @@
+package com.galberio.gamemaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
+import android.content.res.Configuration;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.security.Permission;
+
+/**
+ * Plays the phone that MainActivity runs on (external storage mounted, OpenGL ES version, permissions)
+ * and the game's side of Egret, for the tests and for GameRunner.
+ */
+final class Phone {
+    static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+    static final int GLES_2 = 0x20000;
+
+    /** What the app's own System.exit becomes, so that it doesn't end the JVM. */
+    static class AppExit extends SecurityException {
+        AppExit(int status) {
+            super("the app exited with status " + status);
+        }
+    }
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    String name = frame.getClassName();
+                    if (name.startsWith("com.galberio.gamemaker.") && !name.startsWith(Phone.class.getName())) {
+                        throw new AppExit(status);
+                    }
+                }
+            }
+        });
+    }
+
+    static MainActivity start() {
+        return start(true, GLES_2);
+    }
+
+    static MainActivity start(boolean grantPermissions, int glEsVersion) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = glEsVersion;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The game sends message on "sendToNative"; then the phone settles. */
+    static void send(MainActivity activity, String message) {
+        activity.nativeAndroid.callFromGame("sendToNative", message);
+        settle();
+    }
+
+    /**
+     * Runs the main looper until the app's own threads (downloads, commands) have ended, turning the
+     * screen when the app asks for another orientation.
+     */
+    static void settle() {
+        long deadline = System.currentTimeMillis() + 60000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            turnScreen();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (appThreadRunning() && System.currentTimeMillis() < deadline);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Thread-")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void turnScreen() {
+        if (MainActivity.self == null) {
+            return;
+        }
+        int requested = MainActivity.self.getRequestedOrientation();
+        boolean landscape = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape) {
+            RuntimeEnvironment.setQualifiers("+land");
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
+            RuntimeEnvironment.setQualifiers("+port");
+        }
+    }
+}
