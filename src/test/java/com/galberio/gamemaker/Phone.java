@@ -3,9 +3,11 @@ package com.galberio.gamemaker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
@@ -14,9 +16,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the phone that MainActivity runs on (external storage mounted, OpenGL ES version, permissions)
@@ -26,6 +31,7 @@ final class Phone {
     static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     static final int GLES_2 = 0x20000;
+    static final List<Intent> launched = new ArrayList<>();
 
     /** What the app's own System.exit becomes, so that it doesn't end the JVM. */
     static class AppExit extends SecurityException {
@@ -87,6 +93,7 @@ final class Phone {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             turnScreen();
+            launchOwnActivities();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -94,6 +101,22 @@ final class Phone {
             }
         } while (appThreadRunning() && System.currentTimeMillis() < deadline);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app's own activities that the app asked for, as the phone would; kept in launched. */
+    private static void launchOwnActivities() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = app.peekNextStartedActivity()) != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            app.getNextStartedActivity();
+            launched.add(next);
+            try {
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static boolean appThreadRunning() {
