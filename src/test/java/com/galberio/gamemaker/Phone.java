@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -72,6 +77,13 @@ final class Phone {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = glEsVersion;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        // the SMS service, so that SmsManager can divide and send a message
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         if (grantPermissions) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
