@@ -493,7 +493,6 @@ public class AndroidApi {
                                     OpenBrowser(strDlgUrl);
                                 }
                             })
-                            .setNegativeButton("取消", null)
                             .create();
                     urlDialog.setCanceledOnTouchOutside(false);
                     urlDialog.show();
