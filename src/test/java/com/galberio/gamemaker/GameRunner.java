@@ -13,6 +13,9 @@ import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
 
+import com.ss.android.common.applog.TeaAgent;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,9 @@ public class GameRunner {
     private long vibrated;
     private int orientation;
     private long commandLog;
+    private int reports;
+    private EgretNativeAndroid game;
+    private boolean logo;
 
     @Test
     public void run() throws Exception {
@@ -126,6 +132,18 @@ public class GameRunner {
     /** Prints what happened on the phone since the last report. */
     private void report(MainActivity activity) throws Exception {
         ShadowApplication phone = shadowOf(app);
+        if (activity.nativeAndroid != game) {
+            game = activity.nativeAndroid;
+            System.out.println("game started: " + game.gameUrl);
+        }
+        boolean logoNow = activity.frameLayout != null && activity.frameLayout.getChildCount() > 0;
+        if (logoNow != logo) {
+            logo = logoNow;
+            System.out.println(logo ? "logo shown" : "logo hidden");
+        }
+        for (; reports < TeaAgent.reported.size(); reports++) {
+            System.out.println("analytics: " + TeaAgent.reported.get(reports));
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
