@@ -21,8 +21,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static IWXAPI api;
 
     public static void IniWeXinAuthInfo() {
-        api = WXAPIFactory.createWXAPI(MainActivity.self, APP_ID, true);
-        api.registerApp(APP_ID);
+        api = registerApp();
+    }
+
+    /** 创建微信API对象并注册本应用 */
+    static IWXAPI registerApp() {
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(MainActivity.self, APP_ID, true);
+        wxapi.registerApp(APP_ID);
+        return wxapi;
     }
 
     @Override

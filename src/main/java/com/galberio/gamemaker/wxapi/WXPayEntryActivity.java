@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galberio.gamemaker.MainActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,12 +18,10 @@ import org.json.JSONObject;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXPayEntryActivity";
-    public static final String APP_ID = WXEntryActivity.APP_ID;
     private static IWXAPI api;
 
     public static void IniWeXinPayInfo() {
-        api = WXAPIFactory.createWXAPI(MainActivity.self, APP_ID, true);
-        api.registerApp(APP_ID);
+        api = WXEntryActivity.registerApp();
     }
 
     @Override
