@@ -34,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,11 +44,6 @@ public class MainActivityTest {
     @Before
     public void clearReports() {
         TeaAgent.reported.clear();
-    }
-
-    private static String lastSent(MainActivity activity) {
-        List<String> sent = activity.nativeAndroid.sentToGame;
-        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
     @Test
@@ -90,7 +84,7 @@ public class MainActivityTest {
     public void theBackKeyGoesToTheGame() {
         MainActivity activity = Phone.start();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("sendToJS: OnBackKeyDown", lastSent(activity));
+        assertEquals("sendToJS: OnBackKeyDown", Phone.lastSent(activity));
     }
 
     @Test
@@ -120,7 +114,7 @@ public class MainActivityTest {
     public void deviceAnswersWithTheDeviceInfo() throws Exception {
         MainActivity activity = Phone.start();
         Phone.send(activity, "device");
-        String answer = lastSent(activity);
+        String answer = Phone.lastSent(activity);
         assertTrue(answer, answer.startsWith("sendToJS: device:{"));
         JSONObject info = new JSONObject(answer.substring("sendToJS: device:".length()));
         assertEquals(android.os.Build.MODEL, info.getString("model"));
@@ -167,19 +161,19 @@ public class MainActivityTest {
     public void getXGDeviceTokenAnswersWithThePushToken() {
         MainActivity activity = Phone.start();
         Phone.send(activity, "getXGDeviceToken");
-        assertTrue(lastSent(activity).matches("sendToJS: xg_device:[0-9a-f]{40}"));
+        assertTrue(Phone.lastSent(activity).matches("sendToJS: xg_device:[0-9a-f]{40}"));
     }
 
     @Test
     public void isWXAppInstalledTellsWhetherWeChatIsThere() {
         MainActivity activity = Phone.start();
         Phone.send(activity, "isWXAppInstalled");
-        assertEquals("sendToJS: WXAppInstalled#0", lastSent(activity));
+        assertEquals("sendToJS: WXAppInstalled#0", Phone.lastSent(activity));
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
         Phone.send(activity, "isWXAppInstalled");
-        assertEquals("sendToJS: WXAppInstalled#1", lastSent(activity));
+        assertEquals("sendToJS: WXAppInstalled#1", Phone.lastSent(activity));
     }
 
     @Test
@@ -198,22 +192,18 @@ public class MainActivityTest {
             MainActivity activity = Phone.start();
             EgretNativeAndroid game = activity.nativeAndroid;
             Phone.send(activity, "downloadGameZip:" + base + "/game.zip");
-            assertEquals("sendToJS: unzip finish", lastSent(game.sentToGame));
+            assertEquals("sendToJS: unzip finish", Phone.lastSent(game.sentToGame));
             File unzipped = new File(Environment.getExternalStorageDirectory() + GAME_DIR + "res/main.js");
             assertEquals(7, unzipped.length());
             assertNotSame(game, activity.nativeAndroid);
 
             Phone.send(activity, "downloadGameZip:" + base + "/notzip.zip");
-            assertEquals("sendToJS: unzip fail", lastSent(activity));
+            assertEquals("sendToJS: unzip fail", Phone.lastSent(activity));
             Phone.send(activity, "downloadGameZip:http://127.0.0.1:1/none.zip");
-            assertEquals("sendToJS: download fail", lastSent(activity));
+            assertEquals("sendToJS: download fail", Phone.lastSent(activity));
         } finally {
             server.stop(0);
         }
-    }
-
-    private static String lastSent(List<String> sent) {
-        return sent.get(sent.size() - 1);
     }
 
     private static void serve(HttpServer server, String path, final byte[] body) {

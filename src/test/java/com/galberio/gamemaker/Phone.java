@@ -96,6 +96,15 @@ final class Phone {
         settle();
     }
 
+    /** The last message that the app sent to the game. */
+    static String lastSent(MainActivity activity) {
+        return lastSent(activity.nativeAndroid.sentToGame);
+    }
+
+    static String lastSent(List<String> sent) {
+        return sent.get(sent.size() - 1);
+    }
+
     /**
      * Runs the main looper until the app's own threads (downloads, commands) have ended, turning the
      * screen when the app asks for another orientation.

@@ -17,7 +17,7 @@ public class TTAdManagerHolderTest {
         Phone.send(activity, "playTTad#lvl3#u1#901#coin#10");
         List<String> sent = activity.nativeAndroid.sentToGame;
         assertEquals("sendToJS: adPlayFinish", sent.get(sent.size() - 2));
-        assertEquals("sendToJS: adPlayEnd", sent.get(sent.size() - 1));
+        assertEquals("sendToJS: adPlayEnd", Phone.lastSent(sent));
         assertEquals("verify:true amount:10 name:coin", ShadowToast.getTextOfLatestToast());
     }
 
@@ -25,7 +25,6 @@ public class TTAdManagerHolderTest {
     public void aSlotWithoutCodeIdFails() {
         MainActivity activity = Phone.start();
         Phone.send(activity, "playTTad#lvl3#u1##coin#10");
-        List<String> sent = activity.nativeAndroid.sentToGame;
-        assertEquals("sendToJS: adPlayFail#1", sent.get(sent.size() - 1));
+        assertEquals("sendToJS: adPlayFail#1", Phone.lastSent(activity));
     }
 }

@@ -20,17 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private static final String PAY_JSON = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\","
             + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}";
-
-    private static String lastSent(MainActivity activity) {
-        List<String> sent = activity.nativeAndroid.sentToGame;
-        return sent.get(sent.size() - 1);
-    }
 
     /** WeChat answers by starting the handler activity again with its answer in the intent. */
     private static Activity answer(Class<? extends Activity> handler, BaseResp resp) {
@@ -50,11 +43,11 @@ public class WXEntryActivityTest {
     public void withoutWeChatLoginAndPayFailToSendAndBadPayJsonFails() {
         MainActivity activity = Phone.start();
         Phone.send(activity, "wxlogin");
-        assertEquals("sendToJS: wxloginFail#-3", lastSent(activity));
+        assertEquals("sendToJS: wxloginFail#-3", Phone.lastSent(activity));
         Phone.send(activity, "wxpay#" + PAY_JSON);
-        assertEquals("sendToJS: wxpayFail#-3", lastSent(activity));
+        assertEquals("sendToJS: wxpayFail#-3", Phone.lastSent(activity));
         Phone.send(activity, "wxpay#oops");
-        assertEquals("sendToJS: wxpayFail#-1", lastSent(activity));
+        assertEquals("sendToJS: wxpayFail#-1", Phone.lastSent(activity));
         assertEquals("oops", Phone.launched.get(Phone.launched.size() - 1).getStringExtra("payJson"));
     }
 
@@ -68,7 +61,7 @@ public class WXEntryActivityTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "abc";
         Activity handler = answer(WXEntryActivity.class, resp);
-        assertEquals("sendToJS: wxloginSuccess#abc", lastSent(activity));
+        assertEquals("sendToJS: wxloginSuccess#abc", Phone.lastSent(activity));
         assertTrue(handler.isFinishing());
     }
 
@@ -80,9 +73,9 @@ public class WXEntryActivityTest {
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         answer(WXPayEntryActivity.class, resp);
-        assertEquals("sendToJS: wxpayFail#-2", lastSent(activity));
+        assertEquals("sendToJS: wxpayFail#-2", Phone.lastSent(activity));
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         answer(WXPayEntryActivity.class, resp);
-        assertEquals("sendToJS: wxpaySuccess", lastSent(activity));
+        assertEquals("sendToJS: wxpaySuccess", Phone.lastSent(activity));
     }
 }
