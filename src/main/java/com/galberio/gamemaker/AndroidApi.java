@@ -91,14 +91,15 @@ public class AndroidApi {
                 file.delete();
             }
             myInput = mainActivity.getResources().getAssets().open(assets);
-            OutputStream myOutput = new FileOutputStream(sdcardpath);
-            int len;
-            while((len = myInput.read(tmpBuffer)) > 0){
-                myOutput.write(tmpBuffer,0,len);
+            try (myInput; OutputStream myOutput = new FileOutputStream(sdcardpath)) {
+                int len;
+                while((len = myInput.read(tmpBuffer)) > 0){
+                    myOutput.write(tmpBuffer,0,len);
+                }
+                myOutput.flush();
+                myOutput.close();
+                myInput.close();
             }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
             Log.d(TAG,"CopyModelToSdcard: " + assets + " " + sdcardpath);
         } catch (IOException e) {
             e.printStackTrace();
@@ -314,6 +315,9 @@ public class AndroidApi {
             if (c != null && c.getCount() > 0) {
                 result = true;
             }
+            if (c != null) {
+                c.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "判断是否有快捷方式 error="+e.toString());
         }
@@ -449,6 +453,14 @@ public class AndroidApi {
             mActivity = new WeakReference<>(activity);
         }
 
+        // 绑定失败后的重试，绑定成功时取消
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                Log.d("Runnable run","bind try");
+            }
+        };
+
 
         public void handleMessage(Message msg) {
             switch (msg.what){
@@ -515,12 +527,6 @@ public class AndroidApi {
                     ad.show();
                     // 没有 break，继续按绑定结果处理
                 case BAIDU_RESPONSE_MSG:
-                    Runnable runnable = new Runnable() {
-                        @Override
-                        public void run() {
-                            Log.d("Runnable run","bind try");
-                        }
-                    };
                     int nErrorCode = msg.arg1;
                     if (nErrorCode==0){
                         Log.d("Bind Success","Bind Success");
@@ -556,7 +562,11 @@ public class AndroidApi {
             }
         };
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        mainActivity.registerReceiver(br, batteryLevelFilter);
+        // 电量广播是粘性的：注册时立即返回当前电量，接收器要稍后才收到
+        Intent battery = mainActivity.registerReceiver(br, batteryLevelFilter);
+        if (battery != null && battery.getIntExtra("level", -1) >= 0 && battery.getIntExtra("scale", -1) > 0) {
+            iLevel = (battery.getIntExtra("level", -1) * 100) / battery.getIntExtra("scale", -1);
+        }
         return  String.valueOf(iLevel);
     }
 

@@ -45,6 +45,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -653,6 +654,10 @@ public class MainActivity extends Activity {
                             out.write(buf, 0, len);
                         }
                     }
+                    else
+                    {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
                     downloadOk = true;
                 }
                 catch (Exception e)
@@ -704,7 +709,7 @@ public class MainActivity extends Activity {
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             //损坏的zip文件会抛出异常，不是zip的文件读不到条目，也按解压失败处理
-            try
+            try (zin)
             {
                 byte[] buf = new byte[1024*4];
                 boolean hasEntry = false;
@@ -733,14 +738,16 @@ public class MainActivity extends Activity {
                         targetParentDir.mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(targetFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024*4);
-                    int readLen;
-                    while ((readLen = zin.read(buf, 0, 1024*4)) != -1)
+                    try (BufferedOutputStream bos = new BufferedOutputStream(fos, 1024*4))
                     {
-                        bos.write(buf, 0, readLen);
+                        int readLen;
+                        while ((readLen = zin.read(buf, 0, 1024*4)) != -1)
+                        {
+                            bos.write(buf, 0, readLen);
+                        }
+                        bos.flush();
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 }
                 zin.close();
                 if (!hasEntry)

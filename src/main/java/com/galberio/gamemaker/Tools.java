@@ -36,10 +36,11 @@ public class Tools {
 				filepath.createNewFile();
 			}
 			// The true flag opens in append mode, so earlier entries are kept.
-			FileOutputStream fos = new FileOutputStream(filepath,true);
-			fos.write(("\r\n" + getCurrentDateTimeStr() + "--:" + msg + "\r\n")
-					.getBytes("UTF-8"));
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filepath,true)) {
+				fos.write(("\r\n" + getCurrentDateTimeStr() + "--:" + msg + "\r\n")
+						.getBytes("UTF-8"));
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.v(TAG, "log2File()" + e.toString());
 		}

@@ -64,7 +64,7 @@ public class AndroidApiTest {
     }
 
     @Test
-    public void openWebViewTurnsToLandscapeThenShowsTheUrl() {
+    public void openWebViewTurnsTheScreenThenShowsTheUrl() {
         AndroidApi.OpenWebView("http://game.example/notice.html", "800", "400");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         idleMain();
@@ -75,6 +75,13 @@ public class AndroidApiTest {
         assertTrue(dialog.isShowing());
         WebView webView = (WebView) shadowOf(dialog).getView();
         assertEquals("http://game.example/notice.html", shadowOf(webView).getLastLoadedUrl());
+
+        AndroidApi.OpenWebView("http://game.example/tall.html", "400", "800");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        Phone.settle();
+        assertEquals("1", AndroidApi.GetScreenOrientation());
+        webView = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("http://game.example/tall.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -205,8 +212,9 @@ public class AndroidApiTest {
     @Test
     public void devicePowerFollowsTheBatteryBroadcast() {
         AndroidApi.iLevel = -1;
-        assertEquals("-1", AndroidApi.GetDevicePower());
-        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        assertEquals("80", AndroidApi.GetDevicePower());
+        idleMain();
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
         idleMain();
         assertEquals("50", AndroidApi.GetDevicePower());
     }

@@ -84,6 +84,9 @@ final class Phone {
                 return new Binder();
             }
         });
+        // the battery state, which a phone keeps as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("scale", 5));
+        shadowOf(app).clearBroadcastIntents();
         if (grantPermissions) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
