@@ -8,7 +8,7 @@ class CoutionDlgMsg {
 	public String strBtnConfirm;
 
 	/**
-	 * Hands the dialog's texts to the handler of message 161, which shows the dialog on the UI thread.
+	 * Hands the dialog's texts to the handler of SHOW_COUTION_DLG_MSG, which shows the dialog on the UI thread.
 	 */
 	static void ShowCoutionDlg(String strTitle, String strMsg, String strBtnConfirm) {
 		CoutionDlgMsg msgTmp = new CoutionDlgMsg();

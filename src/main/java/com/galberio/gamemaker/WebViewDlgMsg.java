@@ -14,7 +14,7 @@ class WebViewDlgMsg {
 	public static String m_strOldScreen;
 
 	/**
-	 * The arguments are kept in static fields so that the handler of message 163 can read them; a
+	 * The arguments are kept in static fields so that the handler of SHOW_WEB_VIEW_MSG can read them; a
 	 * later call replaces them.
 	 */
 	static void ShowWebViewDlg(Activity mainActivity, String strTitle,
@@ -50,7 +50,7 @@ class WebViewDlgMsg {
 										.GetScreenOrientation()
 										.equalsIgnoreCase("1"))) {
 							Message message = new Message();
-							message.what = 163;
+							message.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 							AndroidApi.handlerMsg.sendMessage(message);
 							break;
 						}
@@ -64,7 +64,7 @@ class WebViewDlgMsg {
 			}.start();
 		} else {
 			Message message = new Message();
-			message.what = 163;
+			message.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 			AndroidApi.handlerMsg.sendMessage(message);
 		}
 	}
