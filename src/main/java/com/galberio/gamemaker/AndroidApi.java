@@ -211,7 +211,7 @@ public class AndroidApi {
 
 
     public static void SetScreenOrientation(String strOri) {
-        int or = Integer.valueOf(strOri).intValue();
+        int or = Integer.parseInt(strOri);
 
         if(or==0) {
             if (mainActivity.getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

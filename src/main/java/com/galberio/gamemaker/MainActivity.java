@@ -475,8 +475,7 @@ public class MainActivity extends Activity {
 
                         String uniqueID = null;
                         //获取手机唯一id
-                        TelephonyManager tm = null;
-                        tm = (TelephonyManager)MainActivity.self.getSystemService(self.TELEPHONY_SERVICE);
+                        TelephonyManager tm = (TelephonyManager)MainActivity.self.getSystemService(Context.TELEPHONY_SERVICE);
                         //在Android6.0之上的版本需要有android.permission.READ_PHONE_STATE权限
                         if(tm != null && tm.getDeviceId()!=null && !tm.getDeviceId().equals("")){
                             // 获得IMEI
@@ -795,7 +794,7 @@ public class MainActivity extends Activity {
 
     public void notifyAdPlayFail(int errNum)
     {
-        nativeAndroid.callExternalInterface("sendToJS", "adPlayFail#" + String.valueOf(errNum));
+        nativeAndroid.callExternalInterface("sendToJS", "adPlayFail#" + errNum);
     }
 
     public void notifyAdPlayFinish()
