@@ -289,28 +289,28 @@ public class AndroidApi {
         String title = null;
         ContentResolver cr = null;
         Cursor c = null;
-        String AUTHORITY = null;
+        String authority = null;
 
-        Uri CONTENT_URI = null;
+        Uri contentUri = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             title = packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)).toString();
 
-            AUTHORITY = getAuthorityFromPermission(
+            authority = getAuthorityFromPermission(
                     context,
                     "com.android.launcher.permission.READ_SETTINGS");
-            if (AUTHORITY == null) {
-                AUTHORITY = getAuthorityFromPermission(
+            if (authority == null) {
+                authority = getAuthorityFromPermission(
                         context,
                         "com.android.launcher.permission.WRITE_SETTINGS");
             }
-            if (AUTHORITY == null) {
+            if (authority == null) {
                 Log.e(TAG, "判断是否有快捷方式 title:no authority");
                 return false;
             }
-            CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
+            contentUri = Uri.parse("content://" + authority + "/favorites?notify=true");
             cr = context.getContentResolver();
-            c = cr.query(CONTENT_URI, null, "title=?", new String[] {title},
+            c = cr.query(contentUri, null, "title=?", new String[] {title},
                     null);
             if (c != null && c.getCount() > 0) {
                 result = true;
@@ -321,7 +321,7 @@ public class AndroidApi {
         } catch (Exception e) {
             Log.e(TAG, "判断是否有快捷方式 error="+e.toString());
         }
-        Log.d(TAG, "判断是否有快捷方式 title="+title+",result="+result+",sdk="+Build.VERSION.SDK_INT+",uri="+CONTENT_URI+",c="+CONTENT_URI+",AUTHORITY="+AUTHORITY);
+        Log.d(TAG, "判断是否有快捷方式 title="+title+",result="+result+",sdk="+Build.VERSION.SDK_INT+",uri="+contentUri+",c="+contentUri+",AUTHORITY="+authority);
         return result;
     }
     static String getAuthorityFromPermission(Context context, String permission) {
@@ -454,7 +454,7 @@ public class AndroidApi {
         }
 
         // 绑定失败后的重试，绑定成功时取消
-        Runnable runnable = new Runnable() {
+        Runnable bindRetryRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.d("Runnable run","bind try");
@@ -530,14 +530,14 @@ public class AndroidApi {
                     int nErrorCode = msg.arg1;
                     if (nErrorCode==0){
                         Log.d("Bind Success","Bind Success");
-                        removeCallbacks(runnable);
+                        removeCallbacks(bindRetryRunnable);
                     }
                     else{
                         Log.d("Bind Fail","Bind Fail errorCode: "+nErrorCode);
                         if (nErrorCode == 30607){
                             Log.d("Bind Fail","update channel token-----!");
                         }
-                        postDelayed(runnable, 3600000); // 一小时以后重试
+                        postDelayed(bindRetryRunnable, 3600000); // 一小时以后重试
                     }
                     break;
                 case WEB_VIEW_PARAM:
